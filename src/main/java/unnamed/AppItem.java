@@ -289,6 +289,10 @@ public class AppItem implements Serializable {
         return enabled;
     }
 
+    public String getVersionCode() {
+        return versionCode;
+    }
+
     public String getPackageName() {
         return packageName;
     }

@@ -33,7 +33,7 @@ public class ConfigList {
 
     public boolean isRecentlyUpdated(Context context) {
         long oneDayMillis = 86400000L;
-        long lastUpdateTime = PrefStore.getInstance(context).getLastUpdateTime();
+        long lastUpdateTime = Prefs.getLastUpdateTime(context);
         long intervalUpdateTime = System.currentTimeMillis() - lastUpdateTime;
         if (LogUtils.isLoggable) {
             LogUtils.log("comm_debug", "lastUpdateTime: " + lastUpdateTime + "intervalUpdateTime: " + intervalUpdateTime);

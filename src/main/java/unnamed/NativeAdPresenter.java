@@ -134,7 +134,7 @@ public class NativeAdPresenter {
             // The listener captures the activity strongly for as long as the container holds it.
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 public void onClick(View v) {
-                    IntentUtil.openApp(activity.getApplicationContext(), "com.kittyplay.ex");
+                    IntentUtil.launchOrInstall(activity.getApplicationContext(), "com.kittyplay.ex");
                 }
             };
 
@@ -144,7 +144,7 @@ public class NativeAdPresenter {
         }
     }
 
-    private void releaseAd() {
+    public void releaseAd() {
         NativeAd ad = com.gau.go.launcherex.theme.classic.AdCache.nativeAd;
         if (ad != null) {
             ad.unregisterView();

@@ -114,6 +114,10 @@ public class SuperPageApplication extends Application {
         postOnHandler(mainHandler, runnable);
     }
 
+    public static void postTask(Runnable runnable) {
+        postOnHandler(mainHandler, runnable);
+    }
+
     private void initAnalytics() {
         // Google Analytics
         // Obtain the shared Tracker instance.

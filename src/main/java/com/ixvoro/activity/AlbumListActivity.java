@@ -75,7 +75,7 @@ public class AlbumListActivity extends BaseActivity implements ShufflePanel.Call
             }
 
             AlbumListView list = (AlbumListView) view.findViewById(R.id.alv_view);
-            list.setCategory(position);
+            list.init(position);
 
             return view;
         }

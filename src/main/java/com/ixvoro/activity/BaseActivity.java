@@ -1,6 +1,7 @@
 package com.ixvoro.activity;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -90,7 +91,7 @@ public class BaseActivity extends FragmentActivity {
 			// prompt to install KittyPlay when it is missing or too old
 			ConfirmDialog ad = new ConfirmDialog(this,
 					R.string.wp_auto_change_title, R.string.wp_auto_change_text);
-			ad.setListener(new BaseDialog.OnButtonClickListener() {
+			ad.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
 				@Override
 				public void onButtonClick(BaseDialog dialog,
 						int which, String series) {
@@ -133,6 +134,14 @@ public class BaseActivity extends FragmentActivity {
 				handleChangeWallpaper();
 			}
 		});
+	}
+
+	/**
+	 * Starts the screen with the push animations.
+	 */
+	public static void startActivityAnimated(Activity activity, Intent intent) {
+		activity.startActivity(intent);
+		activity.overridePendingTransition(R.anim.pushin, R.anim.pushout);
 	}
 
 	/**

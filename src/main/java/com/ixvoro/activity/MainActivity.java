@@ -13,7 +13,7 @@ import com.ixvoro.russia.R;
 import unnamed.AdManager;
 import unnamed.AlbumVersionRequest;
 import unnamed.AppEvent;
-import unnamed.EventHub;
+import de.greenrobot.event.EventBus;
 import unnamed.ExitAd;
 import unnamed.Fetch;
 import unnamed.IntentUtil;
@@ -113,8 +113,8 @@ public class MainActivity extends BaseActivity {
 	private void dismissPromo() {
 		// Unregisters from AppEvents. After a menu tap, none are received until onResume registers
 		// again.
-		if (EventHub.getInstance().isRegistered(this)) {
-			EventHub.getInstance().unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -271,8 +271,8 @@ public class MainActivity extends BaseActivity {
 		super.onResume();
 
 		// The check avoids registering twice across repeated resumes.
-		if (!EventHub.getInstance().isRegistered(this)) {
-			EventHub.getInstance().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 }

@@ -13,18 +13,20 @@ import android.widget.TextView;
 import com.ixvoro.SuperPageApplication;
 import com.ixvoro.russia.R;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AdUtil;
 import unnamed.AppItem;
-import unnamed.AppManager;
+import unnamed.AdManager;
 import unnamed.AppUtil;
 import unnamed.ImageLoader;
 import unnamed.IntentUtil;
-import unnamed.MessageEvent;
+import unnamed.AppEvent;
 import unnamed.NativeAdPresenter;
-import unnamed.SessionManager;
+import unnamed.Prefs;
 
 public class RecommendedActivity extends BaseActivity {
 	private Activity activity;
@@ -37,9 +39,9 @@ public class RecommendedActivity extends BaseActivity {
 	
 	private boolean showInterstitialIfReady() {
 		boolean result = false;
-		if (AppManager.getInstance().shouldShowAd()) {
+		if (AdManager.getInstance().isReady()) {
 			AdUtil.prepareAd(this);
-			AppManager.getInstance().showInterstitial(this);
+			AdManager.getInstance().show(this);
 			result = true;
 		}
 		return result;
@@ -139,7 +141,7 @@ public class RecommendedActivity extends BaseActivity {
 			break;
 		}
 		if (pendingUrl != null) {
-			IntentUtil.openPackage(
+			IntentUtil.launchOrInstall(
 					getApplicationContext(), pendingUrl);
 			pendingUrl = null;
 		}
@@ -168,11 +170,11 @@ public class RecommendedActivity extends BaseActivity {
     			}
 			}
 		};
-		items = AppManager.getInstance().getItems();
+		items = AdManager.getInstance().getItems();
 		// With nothing cached yet, a fetch is requested. The slots below are bound only from items
 		// already present when this runs.
 		if (items == null || items.isEmpty()) {
-			AppManager.getInstance().requestItems(this);
+			AdManager.getInstance().requestItems(this);
 		}
 		if(items != null && !items.isEmpty()) {
 			AppItem appItem = (AppItem) items.get(0);
@@ -219,25 +221,25 @@ public class RecommendedActivity extends BaseActivity {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				IntentUtil.openPackage(activity, "com.kittyplay.ex");
+				IntentUtil.launchOrInstall(activity, "com.kittyplay.ex");
 			}
 		});
 	}
 	
-	public void onEventMainThread(MessageEvent event) {
-        switch (event.getType()) {
+	public void onEventMainThread(AppEvent event) {
+        switch (event.getAction()) {
         // Event type 1 shows an interstitial only for non-VIP users, and only when the ad manager
         // allows it.
         case 1:
-        	if(!AdUtil.isVip(this)) {
-        		if(AppManager.getInstance().shouldShowAd()) {
+        	if(!Prefs.isVip(this)) {
+        		if(AdManager.getInstance().isReady()) {
         			AdUtil.prepareAd(this);
-        			AppManager.getInstance().showInterstitial(this);
+        			AdManager.getInstance().show(this);
         		}
         	}
             break;
         case 5:
-        	AppManager.getInstance().loadItems(getApplicationContext(), false);
+        	AdManager.getInstance().load(getApplicationContext(), false);
             break;
         }
     }
@@ -251,14 +253,14 @@ public class RecommendedActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-        if(!SessionManager.getInstance().isRegistered(this)) {
-            SessionManager.getInstance().register(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 		adManager.loadAd();
 		// For non-VIP users, items are reloaded only when no interstitial was shown. Because of
 		// the short-circuit, VIP users never reach showInterstitialIfReady.
-		if(!AdUtil.isVip(this) && !showInterstitialIfReady()) {
-			AppManager.getInstance().loadItems(this, true);
+		if(!Prefs.isVip(this) && !showInterstitialIfReady()) {
+			AdManager.getInstance().load(this, true);
 		}
 	}
 	
@@ -266,7 +268,7 @@ public class RecommendedActivity extends BaseActivity {
 	public void onBackPressed() {
 		// The session is unregistered only on back. onResume registers again if needed, so leaving
 		// by another route keeps it registered.
-		SessionManager.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 		super.onBackPressed();
 	}
 }

@@ -29,16 +29,16 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AdUtil;
+import unnamed.Prefs;
 import unnamed.BaseDialog;
 import unnamed.IntentUtil;
 import unnamed.NativeAdPresenter;
 import unnamed.RingtoneCache;
 import unnamed.RingtoneDialog;
 import unnamed.RingtoneSetter;
-import unnamed.ShuffleController;
+import unnamed.ShufflePanel;
 
-public class RingtonesActivity extends BaseActivity implements ShuffleController.Listener {
+public class RingtonesActivity extends BaseActivity implements ShufflePanel.Callback {
 	private RecyclerView recyclerView;
 	LinearLayoutManager layoutManager;
 	private RingtonesAdapter adapter;
@@ -49,7 +49,7 @@ public class RingtonesActivity extends BaseActivity implements ShuffleController
 	private static Timer progressTimer;
 	private int playingPosition = -1;
 	private RingtoneViewHolder currentHolder;
-	private ShuffleController shuffleController;
+	private ShufflePanel shuffleController;
 	
 	/**
 	 * On KitKat and newer, a SubtitleController with a Handler made on this thread is attached by
@@ -203,9 +203,9 @@ public class RingtonesActivity extends BaseActivity implements ShuffleController
 		
 		private void showResultAndFinish() {
             RingtonesActivity instance = RingtonesActivity.this;
-            if(IntentUtil.canShowRate(instance)) {
-                if(!AdUtil.isRated(instance)) {
-                    BaseActivity.openActivity(instance, new Intent(
+            if(IntentUtil.canOpenMarket(instance)) {
+                if(!Prefs.hasRated(instance)) {
+                    BaseActivity.startActivityAnimated(instance, new Intent(
                             instance, RateActivity.class));
                 }
             }
@@ -321,9 +321,9 @@ public class RingtonesActivity extends BaseActivity implements ShuffleController
 				public void onClick(View view) {
 					lockButtons();
 					RingtoneDialog dialog = new RingtoneDialog(RingtonesActivity.this);
-					dialog.setResultListener(new BaseDialog.Listener() {
+					dialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
 						@Override
-						public void onResult(BaseDialog dialog, int which, String data) {
+						public void onButtonClick(BaseDialog dialog, int which, String data) {
 							// A which value of -1 is treated as the confirming choice. Any result,
 							// and any dismissal, unlocks the buttons again.
 							if(which == -1) {
@@ -353,7 +353,7 @@ public class RingtonesActivity extends BaseActivity implements ShuffleController
 		if(RingtoneCache.items != null) {
 			ringtones = RingtoneCache.items;
 			
-			setTitleText(String.valueOf(ringtones.size()));
+			setLeftTitle(String.valueOf(ringtones.size()));
 			adapter.addRingtones(ringtones);
 		}
 	}
@@ -385,7 +385,7 @@ public class RingtonesActivity extends BaseActivity implements ShuffleController
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ring_tones);
-		setTitleRes(R.string.ringtones_title);
+		setLeftTitleRes(R.string.ringtones_title);
 		
 		recyclerView = (RecyclerView)findViewById(R.id.rv_ringtones_list);
 		layoutManager = new LinearLayoutManager(this);
@@ -398,17 +398,17 @@ public class RingtonesActivity extends BaseActivity implements ShuffleController
 		loadRingtones();
 		
 		if(shuffleController == null) {
-			shuffleController = new ShuffleController(this, this);
+			shuffleController = new ShufflePanel(this, this);
 		}
 		
-		shuffleController.attach((ImageButton)findViewById(R.id.ib_shuffle));
+		shuffleController.bindButton((ImageButton)findViewById(R.id.ib_shuffle));
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(shuffleController.isShowing()) {
-			shuffleController.hide();
+		if(shuffleController.isShuffling()) {
+			shuffleController.stopShuffle();
 		}
 	}
 	
@@ -436,9 +436,9 @@ public class RingtonesActivity extends BaseActivity implements ShuffleController
 	}
 
 	@Override
-	public void onShuffleChanged(int newPosition) {
+	public void onShuffleAction(int newPosition) {
 		if(shuffleController != null) {
-			shuffleController.hide();
+			shuffleController.stopShuffle();
 		}
 	}
 	
@@ -446,8 +446,8 @@ public class RingtonesActivity extends BaseActivity implements ShuffleController
 	public void onBackPressed() {
 		// Back closes an expanded shuffle view first, and leaves the screen only when it is not
 		// expanded.
-		if(shuffleController.isExpanded()) {
-			shuffleController.close();
+		if(shuffleController.isMenuShown()) {
+			shuffleController.hideMenu();
 		} else {
 			super.onBackPressed();
 		}

@@ -32,15 +32,15 @@ import unnamed.DownloadUtil;
 import unnamed.ImageLoader;
 import unnamed.ImageUrlUtil;
 import unnamed.IntentUtil;
-import unnamed.MessageDialog;
+import unnamed.ConfirmDialog;
 import unnamed.NetworkUtil;
 import unnamed.PackageUtil;
-import unnamed.PrefsUtil;
+import unnamed.Prefs;
 import unnamed.ScreenUtil;
-import unnamed.ShuffleHelper;
+import unnamed.ShufflePanel;
 import unnamed.WallpaperData;
 
-public class WallpaperListActivity extends BaseActivity implements ShuffleHelper.Listener {
+public class WallpaperListActivity extends BaseActivity implements ShufflePanel.Callback {
 
     private Messenger serviceMessenger = null;
     private Messenger replyMessenger = null;
@@ -117,7 +117,7 @@ public class WallpaperListActivity extends BaseActivity implements ShuffleHelper
 
     private ArrayList<Wallpaper> wallpapers;
 
-    private ShuffleHelper shuffleHelper;
+    private ShufflePanel shuffleHelper;
 
     private void loadWallpapers() {
         // When the shared data is null, the list stays empty (0 rows) and the title keeps the app
@@ -125,7 +125,7 @@ public class WallpaperListActivity extends BaseActivity implements ShuffleHelper
         if (WallpaperData.wallpapers != null) {
             this.wallpapers = WallpaperData.wallpapers;
             adapter.setWallpapers(wallpapers);
-            setTitleText(String.valueOf(wallpapers.size()));
+            setLeftTitle(String.valueOf(wallpapers.size()));
         }
     }
 
@@ -134,7 +134,7 @@ public class WallpaperListActivity extends BaseActivity implements ShuffleHelper
         ib.setVisibility(View.VISIBLE);
         // The highlighted icon stays until the first tap, which is recorded in prefs so it is
         // never shown again.
-        if (!PrefsUtil.hasClickedDownloadAll(this)) {
+        if (!Prefs.hasClickedDownloadAll(this)) {
             ib.setImageResource(R.drawable.img_one_key_spot);
         }
         ib.setOnClickListener(new View.OnClickListener() {
@@ -146,8 +146,8 @@ public class WallpaperListActivity extends BaseActivity implements ShuffleHelper
     }
 
     private void onDownloadClicked() {
-        if (!PrefsUtil.hasClickedDownloadAll(this)) {
-            PrefsUtil.markDownloadAllClicked(this);
+        if (!Prefs.hasClickedDownloadAll(this)) {
+            Prefs.markDownloadAllClicked(this);
             ImageButton ib = (ImageButton) findViewById(R.id.ib_download);
             ib.setImageResource(R.drawable.img_one_key);
         }
@@ -178,7 +178,7 @@ public class WallpaperListActivity extends BaseActivity implements ShuffleHelper
                     }
                 }
             } else {
-                MessageDialog idialog = new MessageDialog(this, R.string.wp_download_title, R.string.wp_download_text);
+                ConfirmDialog idialog = new ConfirmDialog(this, R.string.wp_download_title, R.string.wp_download_text);
                 idialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(BaseDialog dialog, int which, String result) {
@@ -207,17 +207,17 @@ public class WallpaperListActivity extends BaseActivity implements ShuffleHelper
     }
 
     @Override
-    public void onShuffle(int type) {
+    public void onShuffleAction(int type) {
         if (shuffleHelper != null) {
-            shuffleHelper.stop();
+            shuffleHelper.stopShuffle();
         }
     }
 
     @Override
     public void onBackPressed() {
         // shuffleHelper is created in onCreate, so it is never null here.
-        if (shuffleHelper.isMenuOpen()) {
-            shuffleHelper.closeMenu();
+        if (shuffleHelper.isMenuShown()) {
+            shuffleHelper.hideMenu();
         } else {
             super.onBackPressed();
         }
@@ -227,7 +227,7 @@ public class WallpaperListActivity extends BaseActivity implements ShuffleHelper
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_list);
-        setTitleTextRes(R.string.app_name);
+        setLeftTitleRes(R.string.app_name);
         recyclerView = (RecyclerView) findViewById(R.id.rv_wallpaper);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -239,14 +239,14 @@ public class WallpaperListActivity extends BaseActivity implements ShuffleHelper
 
         // The adapter must exist before loadWallpapers hands it the list.
         loadWallpapers();
-        initTitleBar();
+        setupChangeButton();
         setupDownloadButton();
         // The null check keeps a single ShuffleHelper; attach is still called each time to point
         // it at the newly inflated button.
         if (shuffleHelper == null) {
-            shuffleHelper = new ShuffleHelper(this, this);
+            shuffleHelper = new ShufflePanel(this, this);
         }
-        shuffleHelper.attach((ImageButton) findViewById(R.id.ib_shuffle));
+        shuffleHelper.bindButton((ImageButton) findViewById(R.id.ib_shuffle));
     }
 
     @Override
@@ -274,8 +274,8 @@ public class WallpaperListActivity extends BaseActivity implements ShuffleHelper
     @Override
     protected void onStop() {
         super.onStop();
-        if (shuffleHelper.isRunning()) {
-            shuffleHelper.stop();
+        if (shuffleHelper.isShuffling()) {
+            shuffleHelper.stopShuffle();
         }
     }
 

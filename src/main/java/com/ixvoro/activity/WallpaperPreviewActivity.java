@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import unnamed.DownloadUtil;
 import unnamed.ImageLoader;
 import unnamed.IntentUtil;
-import unnamed.PrefsUtil;
+import unnamed.Prefs;
 import unnamed.ViewUtil;
 
 public class WallpaperPreviewActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
@@ -134,10 +134,10 @@ public class WallpaperPreviewActivity extends BaseActivity implements ViewPager.
             if (resultCode == RESULT_OK) {
                 // The rate screen is offered at most once, after the first wallpaper is set
                 // successfully, and only when a market app can be opened.
-                if (!PrefsUtil.hasSetWallpaper(this)) {
-                    PrefsUtil.markWallpaperSet(this);
+                if (!Prefs.hasSetWallpaper(this)) {
+                    Prefs.markWallpaperSet(this);
                     if (IntentUtil.canOpenMarket(this)) {
-                        if (!PrefsUtil.hasRated(this)) {
+                        if (!Prefs.hasRated(this)) {
                             BaseActivity.startActivityAnimated(this, new Intent(this, RateActivity.class));
                         }
                     }
@@ -178,7 +178,7 @@ public class WallpaperPreviewActivity extends BaseActivity implements ViewPager.
         Intent intent = getIntent();
         currentIndex = intent.getIntExtra("current_index", 0);
         wallpapers = intent.getParcelableArrayListExtra("wallpapers");
-        setTitleTextRes(R.string.app_name);
+        setLeftTitleRes(R.string.app_name);
         viewPager = (ViewPager) findViewById(R.id.vp_wallpaper);
         viewPager.setAdapter(new WallpaperPagerAdapter(this, wallpapers));
         viewPager.setCurrentItem(currentIndex);
@@ -219,7 +219,7 @@ public class WallpaperPreviewActivity extends BaseActivity implements ViewPager.
         DownloadUtil.cancel(downloadTask);
         currentIndex = position;
         // The title is 1-based: index 0 of 12 shows "1/12".
-        setTitleText((currentIndex + 1) + "/" + wallpapers.size());
+        setLeftTitle((currentIndex + 1) + "/" + wallpapers.size());
         refreshFooter();
         // Pages are not given a tag in the adapter, so this lookup can find nothing. Loading then
         // relies on the global layout listener.

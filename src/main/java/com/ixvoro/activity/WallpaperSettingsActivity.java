@@ -25,9 +25,9 @@ import com.ixvoro.view.ProcessButton;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.ScreenUtils;
-import unnamed.SettingsPrefs;
-import unnamed.ViewUtils;
+import unnamed.ScreenUtil;
+import unnamed.Prefs;
+import unnamed.ViewUtil;
 import unnamed.WallpaperUtils;
 
 /**
@@ -201,7 +201,7 @@ public class WallpaperSettingsActivity extends BaseActivity implements View.OnCl
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ViewUtils.removeOnGlobalLayoutListener(cropScreen, this);
+                ViewUtil.removeOnGlobalLayoutListener(cropScreen, this);
             }
         });
 	}
@@ -276,7 +276,7 @@ public class WallpaperSettingsActivity extends BaseActivity implements View.OnCl
                     if (cropRect.height() > targetSize.y) {
                         cropRect.bottom -= cropRect.height() - targetSize.y;
                     }
-                    int[] screenSize = ScreenUtils.getScreenSize(this);
+                    int[] screenSize = ScreenUtil.getScreenSize(this);
                     int targetHeight = screenSize[1];
                     // The height is set to the screen height and the width follows the crop aspect
                     // ratio. For example, a 1000x2000 crop on a 1080x1920 screen gives 960, which
@@ -292,7 +292,7 @@ public class WallpaperSettingsActivity extends BaseActivity implements View.OnCl
             } else {
                 Point targetSize = getTargetSize();
                 if (targetSize.x > 0 && targetSize.y > 0) {
-                    int[] screenSize = ScreenUtils.getScreenSize(this);
+                    int[] screenSize = ScreenUtil.getScreenSize(this);
                     startDecodeTask(
                         this, new RectF(0, 0, targetSize.x, targetSize.y),
                         screenSize[0], screenSize[1], true
@@ -373,7 +373,7 @@ public class WallpaperSettingsActivity extends BaseActivity implements View.OnCl
         srcPath = intent.getStringExtra("src_path");
 		downloadPath = intent.getStringExtra("download_path");
         
-		setTitleText(R.string.wp_settings_title);
+		setLeftTitleRes(R.string.wp_settings_title);
 		modeGroup = (RadioGroup) findViewById(R.id.rp_wp_settings_mode);
 		modeGroup.setOnCheckedChangeListener(this);
 		ProcessButton btnSet = (ProcessButton)findViewById(R.id.btn_footer);
@@ -402,13 +402,13 @@ public class WallpaperSettingsActivity extends BaseActivity implements View.OnCl
 	@Override
     protected void onPause() {
 	    super.onPause();
-	    SettingsPrefs.setWallpaperCropMode(this, cropMode);
+	    Prefs.setWallpaperCropMode(this, cropMode);
     }
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		cropMode = SettingsPrefs.getWallpaperCropMode(this, CROP_MODE_FIXED);
+		cropMode = Prefs.getWallpaperCropMode(this, CROP_MODE_FIXED);
 		// A stored value outside 0 to 3 would index past radioButtonIds, so it falls back to the
 		// fixed mode.
 		if (cropMode < CROP_MODE_NORMAL || cropMode > CROP_MODE_SCROLLABLE) {

@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FileUtil;
+import unnamed.DownloadUtil;
 import unnamed.NetworkUtil;
 
 public class DownloadService extends Service {
@@ -292,7 +292,7 @@ public class DownloadService extends Service {
         downloading = true;
         String url = (String) urls.get(index);
 
-        String path = FileUtil.findLocal(this, url);
+        String path = DownloadUtil.getDownloadedPath(this, url);
         if (path != null) {
             // Already stored locally, treat it as completed
             sendMessage(MSG_DOWNLOAD_COMPLETE, null);
@@ -306,7 +306,7 @@ public class DownloadService extends Service {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
             // The destination comes from the same url as findLocal, so a finished file is found on
             // a later pass.
-            request.setDestinationUri(Uri.fromFile(new File(FileUtil.localPath(this, url))));
+            request.setDestinationUri(Uri.fromFile(new File(DownloadUtil.localPath(this, url))));
             // Only the latest id is kept, overwritten per item.
             downloadId = downloadManager.enqueue(request);
         }

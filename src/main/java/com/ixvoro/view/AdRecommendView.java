@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.ixvoro.russia.R;
 
-import unnamed.DimenUtil;
+import unnamed.ScreenUtil;
 
 public class AdRecommendView extends FrameLayout {
 
@@ -83,7 +83,7 @@ public class AdRecommendView extends FrameLayout {
         LayoutParams lp = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_VERTICAL;
-        int margin = DimenUtil.dpToPx(10);
+        int margin = ScreenUtil.dpToPx(10);
         lp.setMargins(margin, 0, margin, 0);
 
         addView(imageView, lp);

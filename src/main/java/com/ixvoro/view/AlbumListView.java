@@ -21,13 +21,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import unnamed.AlbumRequest;
-import unnamed.AppUtil;
-import unnamed.CoverSizeUtil;
-import unnamed.ErrorInfo;
+import unnamed.Fetch;
+import unnamed.PackageUtil;
+import unnamed.RequestError;
 import unnamed.ImageLoader;
 import unnamed.ImageUrlUtil;
 import unnamed.IntentUtil;
-import unnamed.ListCallbacks;
+import unnamed.ScreenUtil;
 
 public class AlbumListView extends LinearLayout
         implements SwipeRefreshLayout.OnRefreshListener {
@@ -48,8 +48,8 @@ public class AlbumListView extends LinearLayout
     private int page = 0;
     boolean hasMore = true;
 
-    ListCallbacks.Success albumCallback = null;
-    ListCallbacks.Failure errorCallback = null;
+    Fetch.Listener albumCallback = null;
+    Fetch.ErrorListener errorCallback = null;
 
     public AlbumListView(Context context) {
         super(context);
@@ -94,14 +94,14 @@ public class AlbumListView extends LinearLayout
 
     private void getAlbums() {
         try {
-            albumCallback = new ListCallbacks.Success() {
+            albumCallback = new Fetch.Listener() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onResponse(Object result) {
                     handleAlbums((ArrayList) result);
                 }
 
                 public void handleAlbums(final ArrayList albums) {
-                    if (IntentUtil.isAlive(activity)) {
+                    if (IntentUtil.isActivityAlive(activity)) {
                         refreshLayout.setRefreshing(false);
 
                         // An empty page marks the end of the list.
@@ -116,10 +116,10 @@ public class AlbumListView extends LinearLayout
                 }
             };
 
-            errorCallback = new ListCallbacks.Failure() {
+            errorCallback = new Fetch.ErrorListener() {
                 @Override
-                public void onError(String rid, ErrorInfo error) {
-                    if (IntentUtil.isAlive(activity)) {
+                public void onError(String rid, RequestError error) {
+                    if (IntentUtil.isActivityAlive(activity)) {
                         refreshLayout.setRefreshing(false);
                     }
                 }
@@ -127,7 +127,7 @@ public class AlbumListView extends LinearLayout
 
             AlbumRequest albumRequest =
                     new AlbumRequest(getContext(), requestKey, albumCallback, errorCallback);
-            albumRequest.setPage(page).execute();
+            albumRequest.setPage(page).send();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,7 +143,7 @@ public class AlbumListView extends LinearLayout
         if (albums != null && albums.size() > 0) {
             Album firstAlbum = (Album) albums.get(0);
             if (firstAlbum.type != 1) {
-                String versionName = AppUtil.getVersionName(getContext(), "com.kittyplay.ex");
+                String versionName = PackageUtil.getVersionName(getContext(), "com.kittyplay.ex");
                 if (versionName == null || versionName.compareTo("3.0") < 0) {
                     Album album = new Album();
                     album.type = 1;
@@ -240,13 +240,13 @@ public class AlbumListView extends LinearLayout
             this.context = context;
             final float WIDTH_RATIO = 2.0F;
             final int CORNER_RADIUS = 0;
-            int[] imageSize = CoverSizeUtil.measure(context, WIDTH_RATIO, CORNER_RADIUS);
+            int[] imageSize = ScreenUtil.getItemSize(context, WIDTH_RATIO, CORNER_RADIUS);
             coverWidth = imageSize[0];
             coverHeight = imageSize[1];
         }
 
         private void openUrl(String url) {
-            IntentUtil.openUrl(context, url);
+            IntentUtil.launchOrInstall(context, url);
         }
 
         public void setItems(ArrayList items) {
@@ -278,7 +278,7 @@ public class AlbumListView extends LinearLayout
                 final Album album = (Album) items.get(position);
                 // Covers are loaded only when the measured size is valid.
                 if (coverWidth > 0 && coverHeight > 0) {
-                    String coverUrl = ImageUrlUtil.buildUrl(album.cover, coverWidth);
+                    String coverUrl = ImageUrlUtil.getThumbnailUrl(album.cover, coverWidth);
                     ImageLoader.with(context).load(coverUrl).centerCrop().into(albumViewHolder.coverImage);
                 }
                 albumViewHolder.titleView.setText(album.title);

@@ -12,7 +12,7 @@ import com.ironsource.mobilcore.UserProperties;
 import java.lang.ref.WeakReference;
 
 import unnamed.AppStateEvent;
-import unnamed.EventCenter;
+import de.greenrobot.event.EventBus;
 
 /**
  * A base class for splash screens. Subclasses override handleSplashMessage, and app state events
@@ -87,13 +87,13 @@ public class BaseSplashActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        EventCenter.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
     
     @Override
     protected void onResume() {
         super.onResume();
-        EventCenter.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
     
     private static class SplashHandler extends Handler {
