@@ -74,8 +74,7 @@ public class StartupTasks {
                 } catch (Exception e) {
                     Log.e(TAG, "content.json not loaded", e);
                 }
-                // Sticky, so that a splash screen that subscribes later still learns of it.
-                EventBus.getDefault().postSticky(new AppStateEvent(1));
+                EventBus.getDefault().post(new AppStateEvent(1));
             }
         };
     }
