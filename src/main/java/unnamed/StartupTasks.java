@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import com.ixvoro.model.Ringtone;
@@ -21,8 +22,8 @@ import java.util.ArrayList;
 
 /**
  * The app's content is listed in the asset content.json: wallpapers on the content server (one
- * is also bundled) and ringtones bundled under assets/ringtones, which are copied to app storage
- * so that MediaPlayer and the media store get a real file.
+ * is also bundled) and ringtones bundled under assets/ringtones, which are copied to the app's
+ * external storage so that MediaPlayer and the media store get a real file.
  */
 public class StartupTasks {
     private static final String TAG = "StartupTasks";
@@ -31,7 +32,7 @@ public class StartupTasks {
     public static Object ringtoneConfig;
 
     private static File ringtoneDir(Context context) {
-        return new File(context.getFilesDir(), "ringtones");
+        return context.getExternalFilesDir(Environment.DIRECTORY_RINGTONES);
     }
 
     /** Loads the content into WallpaperData and RingtoneCache, then posts AppStateEvent(1). */

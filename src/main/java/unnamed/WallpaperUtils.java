@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,16 +21,16 @@ import java.io.InputStream;
 public class WallpaperUtils {
     private static final String ASSET_PREFIX = "file:///android_asset/";
 
-    private static InputStream openAsset(Context context, String srcPath) throws IOException {
+    private static InputStream open(Context context, String srcPath, String downloadPath) throws IOException {
+        if (TextUtils.isEmpty(srcPath)) {
+            return new FileInputStream(downloadPath);
+        }
         return context.getAssets().open(srcPath.substring(ASSET_PREFIX.length()));
     }
 
     private static Bitmap decode(Context context, String srcPath, String downloadPath,
             BitmapFactory.Options opts) throws IOException {
-        if (TextUtils.isEmpty(srcPath)) {
-            return BitmapFactory.decodeFile(downloadPath, opts);
-        }
-        InputStream in = openAsset(context, srcPath);
+        InputStream in = open(context, srcPath, downloadPath);
         try {
             return BitmapFactory.decodeStream(in, null, opts);
         } finally {
@@ -61,28 +62,24 @@ public class WallpaperUtils {
      * The size of an image in the assets, or (-1, -1) when it cannot be read.
      */
     public static Point getAssetImageSize(Context context, String assetName) {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        try {
-            InputStream in = context.getAssets().open(assetName);
-            try {
-                BitmapFactory.decodeStream(in, null, opts);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            return new Point(-1, -1);
-        }
-        return new Point(opts.outWidth, opts.outHeight);
+        return getSize(context, ASSET_PREFIX + assetName, null);
     }
 
     /**
-     * The size of an image file; zero or less when it cannot be read.
+     * The size of an image file, or (-1, -1) when it cannot be read.
      */
     public static Point getImageSize(String path) {
+        return getSize(null, null, path);
+    }
+
+    private static Point getSize(Context context, String srcPath, String downloadPath) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
+        try {
+            decode(context, srcPath, downloadPath, opts);
+        } catch (IOException e) {
+            return new Point(-1, -1);
+        }
         return new Point(opts.outWidth, opts.outHeight);
     }
 
@@ -94,15 +91,11 @@ public class WallpaperUtils {
             RectF crop, int targetWidth, int targetHeight, boolean scaleToFit) {
         try {
             BitmapRegionDecoder decoder;
-            if (TextUtils.isEmpty(srcPath)) {
-                decoder = BitmapRegionDecoder.newInstance(downloadPath, false);
-            } else {
-                InputStream in = openAsset(context, srcPath);
-                try {
-                    decoder = BitmapRegionDecoder.newInstance(in, false);
-                } finally {
-                    in.close();
-                }
+            InputStream in = open(context, srcPath, downloadPath);
+            try {
+                decoder = BitmapRegionDecoder.newInstance(in, false);
+            } finally {
+                in.close();
             }
             Rect rect = new Rect();
             crop.round(rect);

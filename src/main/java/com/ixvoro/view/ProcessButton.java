@@ -70,10 +70,6 @@ public class ProcessButton extends Button {
         return 100;
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
         this.progress = progress;
         if (progress <= getMinProgress()) {
