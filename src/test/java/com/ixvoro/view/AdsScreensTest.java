@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -117,6 +121,33 @@ public class AdsScreensTest {
         settle();
         assertFalse(spinner.isRefreshing());
         assertEquals(4, rv.getAdapter().getItemCount());
+    }
+
+    /** Tapping a cover of the popular page: installed albums come last and launch, others open the store. */
+    @Test
+    public void albumCoversOpenAppOrStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.album.city";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+        AlbumListActivity a = Robolectric.buildActivity(AlbumListActivity.class).setup().get();
+        settle();
+        RecyclerView rv = ((ViewPager) a.findViewById(R.id.vp_albums)).getChildAt(1).findViewById(R.id.rv_album);
+        String[] opened = new String[4];
+        for (int i = 0; i < 4; i++) {
+            rv.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_album_main).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            opened[i] = next.getComponent() != null ? next.getComponent().getPackageName() : next.getData().toString();
+        }
+        assertArrayEquals(new String[] {"market://details?id=com.kittyplay.ex", "market://details?id=com.example.album.sea",
+                "market://details?id=com.example.album.lake", "com.example.album.city"}, opened);
     }
 
     @Test
