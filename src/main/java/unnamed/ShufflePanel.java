@@ -68,6 +68,7 @@ public class ShufflePanel {
         if (menu != null) {
             menu.dismiss();
         }
+        menuShown = false;
     }
 
     public boolean isShuffling() {
