@@ -66,9 +66,9 @@ public class CropScreen extends View {
             showScale = Math.min((float) getWidth() / bitmap.getWidth(), (float) getHeight() / bitmap.getHeight());
             int w = Math.round(bitmap.getWidth() * showScale);
             int h = Math.round(bitmap.getHeight() * showScale);
-            dstRect.set((getWidth() - w) / 2, (getHeight() - h) / 2, 0, 0);
-            dstRect.right = dstRect.left + w;
-            dstRect.bottom = dstRect.top + h;
+            int left = (getWidth() - w) / 2;
+            int top = (getHeight() - h) / 2;
+            dstRect.set(left, top, left + w, top + h);
             if (cropMode == 3) {
                 handleRect.set(dstRect);
             } else {
