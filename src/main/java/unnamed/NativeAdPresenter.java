@@ -51,7 +51,10 @@ public class NativeAdPresenter {
                     Object obj = activityRef.get();
                     if (obj != null) {
                         View view = ((Activity) obj).findViewById(R.id.facebook_native_ad_container);
-                        bindNativeAd(nativeAd, view);
+                        // As in the fallback, a screen without the container is left alone.
+                        if (view != null) {
+                            bindNativeAd(nativeAd, view);
+                        }
                     }
                 }
                 break;
@@ -81,6 +84,9 @@ public class NativeAdPresenter {
         TextView titleView = (TextView) view.findViewById(R.id.nativeAdTitle);
         TextView bodyView = (TextView) view.findViewById(R.id.nativeAdBody);
         MediaView coverView = (MediaView) view.findViewById(R.id.nativeAdMedia);
+        // Undoes the fallback, which may have been shown while the ad was still loading.
+        coverView.setVisibility(View.VISIBLE);
+        view.findViewById(R.id.presetCover).setVisibility(View.GONE);
         Button actionBtn = (Button) view.findViewById(R.id.nativeAdCallToAction);
         actionBtn.setText(ad.getAdCallToAction());
         titleView.setText(ad.getAdTitle());

@@ -1,6 +1,7 @@
 package com.ixvoro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.ixvoro.russia.R;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -153,6 +155,17 @@ public class CoreJobsTest {
         assertTrue(next.getBooleanExtra("showAd", false));
         assertTrue(splash.isFinishing());
         controller.pause();
+    }
+
+    @Test
+    public void splashLeftEarlyStopsItsTimer() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Field field = SplashActivity.class.getDeclaredField("loadingThread");
+        field.setAccessible(true);
+        Thread timer = (Thread) field.get(controller.get());
+        controller.pause().stop().destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class MoreJobsTest {
     public void changeButtonOpensWallpaperApp() {
         PackageInfo p = new PackageInfo();
         p.packageName = "com.kittyplay.ex";
-        p.versionName = "3.2";
+        p.versionName = "3.1.10";
         shadowOf(app.getPackageManager()).installPackage(p);
         Activity a = Robolectric.setupActivity(WallpaperListActivity.class);
         ImageButton b = a.findViewById(R.id.ib_change);

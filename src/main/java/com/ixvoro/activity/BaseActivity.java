@@ -85,9 +85,9 @@ public class BaseActivity extends FragmentActivity {
 			ib.setImageResource(R.drawable.img_timetask);
 		}
 		String version = PackageUtil.getVersionName(this, "com.kittyplay.ex");
-		// Versions are compared as strings, character by character. For example, "3.2" passes,
+		// Versions are compared part by part as numbers. For example, "3.2" and "3.1.10" pass,
 		// while "3.1.7" and a missing package trigger the install prompt.
-		if (version == null || version.compareTo("3.1.8") < 0) {
+		if (version == null || PackageUtil.compareVersions(version, "3.1.8") < 0) {
 			// prompt to install KittyPlay when it is missing or too old
 			ConfirmDialog ad = new ConfirmDialog(this,
 					R.string.wp_auto_change_title, R.string.wp_auto_change_text);

@@ -243,6 +243,11 @@ public class MainActivity extends BaseActivity {
 		errorCallback = null;
 
 		com.gau.go.launcherex.theme.classic.a.a();
+		// The interstitial is destroyed here unless back handed it to ExitAdActivity, which
+		// destroys it when closed.
+		if (interstitialAd != null && ExitAdActivity.exitAd != interstitialAd) {
+			interstitialAd.destroy();
+		}
 
 		try {
 			StatsReporter.release(getApplicationContext());

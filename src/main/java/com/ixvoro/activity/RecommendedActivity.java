@@ -266,9 +266,17 @@ public class RecommendedActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// The session is unregistered only on back. onResume registers again if needed, so leaving
-		// by another route keeps it registered.
+		// The session is unregistered on back, and by onDestroy when the screen goes another way.
+		// onResume registers again if needed.
 		EventBus.getDefault().unregister(this);
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroy();
 	}
 }

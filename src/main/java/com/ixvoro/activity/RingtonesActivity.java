@@ -242,38 +242,48 @@ public class RingtonesActivity extends BaseActivity implements ShufflePanel.Call
 					// then.
 					String path = ((Ringtone)ringtones.get(position)).path;
 					File file = new File(path);
-					if (file.exists()) {
-						playFile(path);
+					if (file.exists() && playFile(path)) {
 						playingPosition = position;
 						holder.playButton.setImageResource(R.drawable.img_ringtones_stop);
 						currentHolder = holder;
+					} else {
+						releasePlayer();
 					}
 				}
 
-				private void playFile(String path) {
+				/** False when the file cannot be opened or prepared; nothing is played then. */
+				private boolean playFile(String path) {
 					mediaPlayer.reset();
 					try {
 						mediaPlayer.setDataSource(path);
 						mediaPlayer.prepare();
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						return false;
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						return false;
 					} catch (IOException e) {
 						e.printStackTrace();
+						return false;
 					}
-					// If prepare fails, its exception is only printed, and the code carries on to
-					// read the duration and start the player anyway.
 					progressBar.setMax(mediaPlayer.getDuration());
 					// progressTimer is static and shared. releasePlayer cancels it, and a new one
 					// is made for each play.
 					progressTimer = new Timer();
+					// The timer runs on its own thread, so the player is read on the main thread,
+					// where it is also released.
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							if(mediaPlayer != null) {
-								progressBar.setProgress(mediaPlayer.getCurrentPosition());
-							}
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if(mediaPlayer != null) {
+										progressBar.setProgress(mediaPlayer.getCurrentPosition());
+									}
+								}
+							});
 						}
 					};
 					progressTimer.schedule(task, 0, 200);
@@ -291,6 +301,7 @@ public class RingtonesActivity extends BaseActivity implements ShufflePanel.Call
 							return false;
 						}
 					});
+					return true;
 				}
 				
 				@Override

@@ -104,6 +104,10 @@ public class SplashActivity extends BaseSplashActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A splash left before its timer ends stops it, so no later step opens the main screen.
+        if (loadingThread != null) {
+            loadingThread.interrupt();
+        }
         loadingThread = null;
     }
 }

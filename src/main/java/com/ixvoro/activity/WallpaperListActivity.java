@@ -102,10 +102,12 @@ public class WallpaperListActivity extends BaseActivity implements ShufflePanel.
             bundle.putStringArrayList("wallpapers", paths);
             msg.setData(bundle);
         }
+        // serviceMessenger is null until onServiceConnected runs, and again after a disconnect;
+        // a tap in that time is dropped.
+        if (serviceMessenger == null) {
+            return;
+        }
         try {
-            // serviceMessenger is null until onServiceConnected runs, and again after a
-            // disconnect. Callers reach this only through user actions or service replies while
-            // the activity is bound.
             serviceMessenger.send(msg);
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -156,9 +158,8 @@ public class WallpaperListActivity extends BaseActivity implements ShufflePanel.
         // highlight above.
         if (wallpapers != null && wallpapers.size() > 0) {
             String versionName = PackageUtil.getVersionName(this, "com.kittyplay.ex");
-            // This is a plain string comparison, not a numeric version check. For example,
-            // "3.10.0" sorts below "3.1.2" because '0' comes before '2' at the fourth character.
-            if (versionName != null && versionName.compareTo("3.1.2") >= 0) {
+            // Versions are compared part by part as numbers, so "3.10.0" is above "3.1.2".
+            if (versionName != null && PackageUtil.compareVersions(versionName, "3.1.2") >= 0) {
                 if (NetworkUtil.isNetworkAvailable(WallpaperListActivity.this)) {
                     int downloadCount = 0;
                     for (Wallpaper wallpaper : wallpapers) {
@@ -237,7 +238,11 @@ public class WallpaperListActivity extends BaseActivity implements ShufflePanel.
         adapter = new WallpaperAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        // The adapter must exist before loadWallpapers hands it the list.
+        // The adapter must exist before loadWallpapers hands it the list. After the process was
+        // killed, the shared list comes back from the saved state.
+        if (savedInstanceState != null && WallpaperData.wallpapers == null) {
+            WallpaperData.wallpapers = savedInstanceState.getParcelableArrayList("wallpapers");
+        }
         loadWallpapers();
         setupChangeButton();
         setupDownloadButton();

@@ -270,8 +270,8 @@ public class WallpaperSettingsActivity extends BaseActivity implements View.OnCl
                 if (targetSize.x > 0 && targetSize.y > 0) {
                     // Rounding up to even and scaling by the sample factor can run past the image
                     // edge, so the right and bottom edges are trimmed to fit.
-                    if (cropRect.width() > targetSize.x) {
-                        cropRect.right -= cropRect.width() - targetSize.x;
+                    if (cropRect.right > targetSize.x) {
+                        cropRect.right = targetSize.x;
                     }
                     if (cropRect.height() > targetSize.y) {
                         cropRect.bottom -= cropRect.height() - targetSize.y;
@@ -391,7 +391,16 @@ public class WallpaperSettingsActivity extends BaseActivity implements View.OnCl
 	    // destroyed activity.
 	    if (handler != null) {
             handler.removeMessages(MSG_DECODE_BITMAP);
+            handler.removeMessages(MSG_TIMEOUT);
         }
+	    // Later decode results and timeouts are then dropped, and a running timeout is stopped.
+	    handler = null;
+	    if (timeoutThread != null) {
+	        timeoutThread.interrupt();
+	    }
+	    if (progressDialog != null && progressDialog.isShowing()) {
+	        progressDialog.dismiss();
+	    }
 	    if (cropScreen != null) {
 	        cropScreen.setCropBitmap(null);
 	    }

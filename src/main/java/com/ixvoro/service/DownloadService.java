@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
@@ -204,10 +205,17 @@ public class DownloadService extends Service {
                 }
                 break;
             case MSG_DOWNLOAD_COMPLETE:
-                // Only advance when a batch is active. The completion id is not compared with
-                // downloadId, so any finished DownloadManager download, or a local hit, moves the
-                // queue one step.
+                // Only advance when a batch is active, on a local hit (no id) or on the download
+                // that was enqueued last. Another id, such as one left from an earlier batch, is
+                // ignored; a failed download stops the batch as a lost network does.
                 if (urls != null && total != 0) {
+                    if (msg.obj != null && (Long) msg.obj != downloadId) {
+                        break;
+                    }
+                    if (msg.obj != null && !isDownloadSuccessful(downloadId)) {
+                        sendMessage(MSG_NETWORK_UNAVAILABLE, null);
+                        break;
+                    }
                     index++;
                     if (index < total) {
                         remoteViews.setViewVisibility(R.id.tv_info, View.GONE);
@@ -312,6 +320,16 @@ public class DownloadService extends Service {
         }
     }
 
+    private boolean isDownloadSuccessful(long id) {
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+        try {
+            return cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(
+                    DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            cursor.close();
+        }
+    }
+
     private static class DownloadCompleteReceiver extends BroadcastReceiver {
         private WeakReference serviceRef;
 
@@ -324,7 +342,7 @@ public class DownloadService extends Service {
             if (intent.getAction()
                     .equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
 
-                // Missing id yields -1; it is passed along but not checked.
+                // Missing id yields -1, which matches no enqueued download.
                 Long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
                 DownloadService s = (DownloadService) serviceRef.get();

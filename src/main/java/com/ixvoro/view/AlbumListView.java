@@ -73,7 +73,7 @@ public class AlbumListView extends LinearLayout
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loading the next page fires when scrolling stops with the last item visible.
                 // hasMore is cleared first so repeated idle events cannot stack requests; a
-                // non-empty page sets it again, an empty one leaves paging off.
+                // non-empty or failed page sets it again, an empty one leaves paging off.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && (lastVisiblePosition + 1) == adapter.getItemCount()) {
                     if (hasMore) {
                         hasMore = false;
@@ -121,6 +121,9 @@ public class AlbumListView extends LinearLayout
                 public void onError(String rid, RequestError error) {
                     if (IntentUtil.isActivityAlive(activity)) {
                         refreshLayout.setRefreshing(false);
+                        // A failed page is asked for again on the next scroll to the end.
+                        page--;
+                        hasMore = true;
                     }
                 }
             };
@@ -136,15 +139,14 @@ public class AlbumListView extends LinearLayout
 
     /**
      * Inserts at most one ad row (type 1) at the top, only when the named package is missing or
-     * its version compares below "3.0". The string comparison is lexical, so "10.0" sorts before
-     * "3.0".
+     * its version is below "3.0", compared part by part as numbers.
      */
     public void addAdPlaceholder() {
         if (albums != null && albums.size() > 0) {
             Album firstAlbum = (Album) albums.get(0);
             if (firstAlbum.type != 1) {
                 String versionName = PackageUtil.getVersionName(getContext(), "com.kittyplay.ex");
-                if (versionName == null || versionName.compareTo("3.0") < 0) {
+                if (versionName == null || PackageUtil.compareVersions(versionName, "3.0") < 0) {
                     Album album = new Album();
                     album.type = 1;
                     albums.add(0, album);

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -120,6 +121,15 @@ public class WallpaperScreensTest {
     }
 
     @Test
+    public void listComesBackFromSavedState() {
+        WallpaperData.wallpapers = wallpapers(3);
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(WallpaperListActivity.class).setup().saveInstanceState(saved);
+        WallpaperData.wallpapers = null;
+        assertEquals("3", title(Robolectric.buildActivity(WallpaperListActivity.class).setup(saved).get()));
+    }
+
+    @Test
     public void previewDownloadsWithProgressThenOpensSettings() throws Exception {
         ArrayList<Wallpaper> list = wallpapers(6);
         list.get(1).srcPath = "file:///android_asset/wallpapers/wp1.png";
@@ -178,6 +188,11 @@ public class WallpaperScreensTest {
         pi.packageName = "com.kittyplay.ex";
         pi.versionName = "3.1.2";
         shadowOf(app.getPackageManager()).installPackage(pi);
+        // A tap before the service has connected is dropped.
+        WallpaperData.wallpapers = wallpapers(3);
+        Robolectric.buildActivity(WallpaperListActivity.class).create().start().get()
+                .findViewById(R.id.ib_download).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         listWithService();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.wp_download_all_title), shadowOf(dialog).getTitle().toString());
@@ -185,12 +200,24 @@ public class WallpaperScreensTest {
         idle();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
+        // Another download's completion does not move the queue.
+        complete(7);
+        assertEquals(1, shadowOf(dm).getRequestCount());
         // A finished download queues the next, to the file the preview looks for.
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        idle();
+        shadowOf(shadowOf(dm).getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        complete(0);
         assertEquals(2, shadowOf(dm).getRequestCount());
         assertEquals(Uri.fromFile(new File(DownloadUtil.localPath(app, WallpaperData.wallpapers.get(1).url))),
                 shadowOf(shadowOf(dm).getRequest(1)).getDestination());
+        // A failed download stops the batch.
+        shadowOf(shadowOf(dm).getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        complete(1);
+        assertEquals(2, shadowOf(dm).getRequestCount());
+    }
+
+    private void complete(long id) {
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
     }
 
     @Test

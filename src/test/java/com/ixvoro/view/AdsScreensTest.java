@@ -21,12 +21,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
+import com.gau.go.launcherex.theme.classic.AdCache;
 import com.ixvoro.activity.*;
 import com.ixvoro.russia.R;
 import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.time.Duration;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.*;
 
@@ -98,8 +103,17 @@ public class AdsScreensTest {
         assertEquals(1, rv.getAdapter().getItemViewType(0));
         assertEquals(4, ((RecyclerView) popular.findViewById(R.id.rv_album)).getAdapter().getItemCount());
 
+        // A page that fails is asked for again on the next scroll.
+        String up = System.getProperty("content.server");
+        System.setProperty("content.server", "http://127.0.0.1:1");
         scrollToEnd(rv);
         SwipeRefreshLayout spinner = recent.findViewById(R.id.srl_widget);
+        assertTrue(spinner.isRefreshing());
+        settle();
+        assertFalse(spinner.isRefreshing());
+        assertEquals(5, rv.getAdapter().getItemCount());
+        System.setProperty("content.server", up);
+        scrollToEnd(rv);
         assertTrue(spinner.isRefreshing());
         settle();
         assertEquals(8, rv.getAdapter().getItemCount());
@@ -112,15 +126,6 @@ public class AdsScreensTest {
         CustomTabStrip tabs = a.findViewById(R.id.cts_sliding_tab);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
-
-        System.setProperty("content.server", "http://127.0.0.1:1");
-        rv = popular.findViewById(R.id.rv_album);
-        scrollToEnd(rv);
-        spinner = popular.findViewById(R.id.srl_widget);
-        assertTrue(spinner.isRefreshing());
-        settle();
-        assertFalse(spinner.isRefreshing());
-        assertEquals(4, rv.getAdapter().getItemCount());
     }
 
     /** Tapping a cover of the popular page: installed albums come last and launch, others open the store. */
@@ -194,6 +199,34 @@ public class AdsScreensTest {
         assertEquals("market://details?id=com.example.app.notes", open.getDataString());
         TextView adTitle = r.findViewById(R.id.nativeAdTitle);
         assertEquals(r.getString(R.string.preset_facebook_ad_title), adTitle.getText().toString());
+    }
+
+    @Test
+    public void nativeAdLoadedLateReplacesPreset() throws Exception {
+        com.gau.go.launcherex.theme.classic.a.a();
+        NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication(), "late");
+        AdCache.nativeAd = ad;
+        ActivityController<RecommendedActivity> c = Robolectric.buildActivity(RecommendedActivity.class).setup();
+        RecommendedActivity r = c.get();
+        settle();
+        assertEquals(View.VISIBLE, r.findViewById(R.id.presetCover).getVisibility());
+        ad.loadAd();
+        settle();
+        assertEquals("late", ((TextView) r.findViewById(R.id.nativeAdBody)).getText().toString());
+        assertEquals(View.VISIBLE, r.findViewById(R.id.nativeAdMedia).getVisibility());
+        assertEquals(View.GONE, r.findViewById(R.id.presetCover).getVisibility());
+
+        // A loaded ad is not bound on a screen without the ad container.
+        NativeAdPresenter none = new NativeAdPresenter(Robolectric.setupActivity(Activity.class));
+        AdCache.loadStatus = 2;
+        none.loadAd();
+        settle();
+        none.cancelAdLoading();
+
+        // Leaving by another way than back unregisters the screen.
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(r));
+        com.gau.go.launcherex.theme.classic.a.a();
     }
 
     @Test

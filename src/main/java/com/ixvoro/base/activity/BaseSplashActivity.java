@@ -20,8 +20,8 @@ import de.greenrobot.event.EventBus;
  */
 public class BaseSplashActivity extends BaseActivity {
     /**
-     * This field is static, so it points to the most recently created splash activity, and
-     * onDestroy sets it to null.
+     * This field is static, so it points to the most recently created splash activity, and that
+     * activity's onDestroy sets it to null.
      */
     private static SplashHandler splashHandler;
     private Runnable initAdsRunnable = new Runnable() {
@@ -66,7 +66,9 @@ public class BaseSplashActivity extends BaseActivity {
     
     @Override
     protected void onDestroy() {
-        splashHandler = null;
+        if (splashHandler != null && splashHandler.splashActivityRef.get() == this) {
+            splashHandler = null;
+        }
         super.onDestroy();
     }
     
