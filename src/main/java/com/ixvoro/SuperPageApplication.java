@@ -59,7 +59,7 @@ public class SuperPageApplication extends Application {
         // itself is never started.
         exec.execute(createAdIdThread());
 
-        com.gau.go.launcherex.theme.classic.a.a(getApplicationContext());
+        com.gau.go.launcherex.theme.classic.NativeAdLoader.load(getApplicationContext());
         appConfig = AppConfigFactory.create(this);
         initAnalytics();
         initThirdParty();

@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
 		fetchCallback = null;
 		errorCallback = null;
 
-		com.gau.go.launcherex.theme.classic.a.a();
+		com.gau.go.launcherex.theme.classic.NativeAdLoader.release();
 		// The interstitial is destroyed here unless back handed it to ExitAdActivity, which
 		// destroys it when closed.
 		if (interstitialAd != null && ExitAdActivity.exitAd != interstitialAd) {

@@ -177,7 +177,7 @@ public class AdsScreensTest {
     public void recommendedAppsFromServer() throws Exception {
         AdManager.getInstance().requestItems(RuntimeEnvironment.getApplication());
         settle();
-        com.gau.go.launcherex.theme.classic.a.a();
+        com.gau.go.launcherex.theme.classic.NativeAdLoader.release();
         RecommendedActivity r = Robolectric.buildActivity(RecommendedActivity.class).setup().get();
         settle();
         int[] ids = {R.id.hot_apps_games_item1, R.id.hot_apps_games_item2, R.id.hot_apps_games_item3};
@@ -203,7 +203,7 @@ public class AdsScreensTest {
 
     @Test
     public void nativeAdLoadedLateReplacesPreset() throws Exception {
-        com.gau.go.launcherex.theme.classic.a.a();
+        com.gau.go.launcherex.theme.classic.NativeAdLoader.release();
         NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication(), "late");
         AdCache.nativeAd = ad;
         ActivityController<RecommendedActivity> c = Robolectric.buildActivity(RecommendedActivity.class).setup();
@@ -226,7 +226,7 @@ public class AdsScreensTest {
         // Leaving by another way than back unregisters the screen.
         c.pause().stop().destroy();
         assertFalse(EventBus.getDefault().isRegistered(r));
-        com.gau.go.launcherex.theme.classic.a.a();
+        com.gau.go.launcherex.theme.classic.NativeAdLoader.release();
     }
 
     @Test

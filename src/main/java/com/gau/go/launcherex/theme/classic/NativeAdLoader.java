@@ -10,9 +10,9 @@ import com.facebook.ads.NativeAd;
 /**
  * Loads the native ad that the ringtone and recommended screens show, and releases it.
  */
-public class a {
+public class NativeAdLoader {
     /** Starts loading the ad into AdCache; loadStatus becomes 2 when it loads, 1 on error. */
-    public static void a(Context context) {
+    public static void load(Context context) {
         NativeAd ad = new NativeAd(context, "FB_PLACEMENT_ID");
         ad.setAdListener(new AdListener() {
             @Override
@@ -33,7 +33,7 @@ public class a {
         ad.loadAd();
     }
 
-    public static void a() {
+    public static void release() {
         if (AdCache.nativeAd != null) {
             AdCache.nativeAd.destroy();
             AdCache.nativeAd = null;
