@@ -25,7 +25,7 @@ public class AlbumListActivity extends BaseActivity implements ShufflePanel.Call
     AlbumPagerAdapter pagerAdapter;
     int currentPage;
 
-    private ShufflePanel shuffleHelper;
+    private ShufflePanel shufflePanel;
 
     /**
      * Pages are plain views rather than fragments. instantiateItem returns the page view itself as
@@ -83,8 +83,8 @@ public class AlbumListActivity extends BaseActivity implements ShufflePanel.Call
 
     @Override
     public void onBackPressed() {
-        if (shuffleHelper.isMenuShown()) {
-            shuffleHelper.hideMenu();
+        if (shufflePanel.isMenuShown()) {
+            shufflePanel.hideMenu();
         } else {
             super.onBackPressed();
         }
@@ -129,13 +129,13 @@ public class AlbumListActivity extends BaseActivity implements ShufflePanel.Call
 
         viewPager.setCurrentItem(currentPage);
 
-        // onBackPressed and onStop use shuffleHelper without a null check, so it must be created
+        // onBackPressed and onStop use shufflePanel without a null check, so it must be created
         // here.
-        if (shuffleHelper == null) {
-            shuffleHelper = new ShufflePanel(this, this);
+        if (shufflePanel == null) {
+            shufflePanel = new ShufflePanel(this, this);
         }
         ImageButton btn = (ImageButton) findViewById(R.id.ib_shuffle);
-        shuffleHelper.bindButton(btn);
+        shufflePanel.bindButton(btn);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class AlbumListActivity extends BaseActivity implements ShufflePanel.Call
         super.onStop();
 
         // Shuffling stops whenever the screen is no longer visible.
-        if (shuffleHelper.isShuffling()) {
-            shuffleHelper.stopShuffle();
+        if (shufflePanel.isShuffling()) {
+            shufflePanel.stopShuffle();
         }
 
     }
@@ -162,8 +162,8 @@ public class AlbumListActivity extends BaseActivity implements ShufflePanel.Call
     @Override
     public void onShuffleAction(int action) {
         // Any shuffle action ends the running shuffle first.
-        if (shuffleHelper != null) {
-            shuffleHelper.stopShuffle();
+        if (shufflePanel != null) {
+            shufflePanel.stopShuffle();
         }
 
         // action 1 switches to the second (popular) page

@@ -67,9 +67,9 @@ public class BaseActivity extends FragmentActivity {
 					.setWhen(System.currentTimeMillis());
 			Notification notification = null;
 			// build() is used from API 17 on, and getNotification() on API 15 and 16.
-			if (Build.VERSION.SDK_INT > 16) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 				notification = builder.build();
-			} else if (Build.VERSION.SDK_INT > 14) {
+			} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				notification = builder.getNotification();
 			}
 
@@ -89,23 +89,23 @@ public class BaseActivity extends FragmentActivity {
 		// while "3.1.7" and a missing package trigger the install prompt.
 		if (version == null || PackageUtil.compareVersions(version, "3.1.8") < 0) {
 			// prompt to install KittyPlay when it is missing or too old
-			ConfirmDialog ad = new ConfirmDialog(this,
+			ConfirmDialog confirmDialog = new ConfirmDialog(this,
 					R.string.wp_auto_change_title, R.string.wp_auto_change_text);
-			ad.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
+			confirmDialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
 				@Override
 				public void onButtonClick(BaseDialog dialog,
-						int which, String series) {
+						int which, String data) {
 					if (which == DialogInterface.BUTTON_POSITIVE) {
 						IntentUtil.launchOrInstall(
 								getApplicationContext(), "com.kittyplay.ex");
 					}
 				}
 			});
-			ad.show(this);
+			confirmDialog.show(this);
 		} else {
 			// The action is replaced with ACTION_VIEW before launch. Only the explicit component
 			// decides the target.
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			ComponentName comp = new ComponentName("com.kittyplay.ex",
 					"com.jiubang.kittyplay.ui.activity.drawer.TimingWallpaperSettingsActivity");
 			intent.setComponent(comp);
@@ -176,7 +176,7 @@ public class BaseActivity extends FragmentActivity {
 	public boolean isDestroyed() {
 		// Activity.isDestroyed exists only from API 17. Below that, the flag set in onDestroy is
 		// used.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return super.isDestroyed();
 		} else {
 			return destroyed;

@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity {
 	 * Guards fetchAlbumVersion against overlapping requests. It is cleared on response, on error,
 	 * and when sending fails.
 	 */
-	boolean adLoading = false;
+	boolean versionLoading = false;
 	int lastSeenVersion;
 
 	Fetch.Listener fetchCallback = null;
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
 		IntentUtil.launchOrInstall(this, "com.kittyplay.ex");
 	}
 
-	private void dismissPromo() {
+	private void unregisterEvents() {
 		// Unregisters from AppEvents. After a menu tap, none are received until onResume registers
 		// again.
 		if (EventBus.getDefault().isRegistered(this)) {
@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			dismissPromo();
+			unregisterEvents();
 			switch (v.getId()) {
 			case R.id.btn_free_wallpaper:
 				openWallpaperList();
@@ -143,10 +143,10 @@ public class MainActivity extends BaseActivity {
 	};
 
 	public void fetchAlbumVersion() {
-		if (adLoading) {
+		if (versionLoading) {
 			return;
 		}
-		adLoading = true;
+		versionLoading = true;
 
 		try {
 			fetchCallback = new Fetch.Listener() {
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
 					// while it is alive.
 					if (IntentUtil.isActivityAlive(MainActivity.this)) {
 						lastSeenVersion = lastSeen;
-						adLoading = false;
+						versionLoading = false;
 						// The default of -1 means a first run with no stored version shows the
 						// badge, unless the server also returns -1.
 						int stored = Prefs.getAlbumVersion(activity, -1);
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActivity {
 				public void onError(String action, RequestError error) {
 					// Errors reset the guard only while the screen is alive.
 					if (IntentUtil.isActivityAlive(MainActivity.this)) {
-						adLoading = false;
+						versionLoading = false;
 					}
 				}
 			};
@@ -199,14 +199,14 @@ public class MainActivity extends BaseActivity {
 			new AlbumVersionRequest(MainActivity.this, fetchCallback, errorCallback).send();
 		} catch (Exception e) {
 			// A failed send resets the guard so a later call can retry.
-			adLoading = false;
+			versionLoading = false;
 			e.printStackTrace();
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		dismissPromo();
+		unregisterEvents();
 		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			// The interstitial is shown as this screen finishes.
 			interstitialAd.show(this, interstitialAd);
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		dismissPromo();
+		unregisterEvents();
 		fetchCallback = null;
 		errorCallback = null;
 

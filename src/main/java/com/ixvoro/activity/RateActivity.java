@@ -53,23 +53,17 @@ public class RateActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            try {
-                // When the store app is installed, the intent is pointed at its activity. If it is
-                // not found, the intent stays generic.
-                PackageInfo pi = getPackageManager().getPackageInfo("com.android.vending", 1);
+            // When the store app is installed, the intent is pointed at its activity. If it is
+            // not found, the intent stays generic.
+            PackageInfo pi = getPackageManager().getPackageInfo("com.android.vending",
+                    PackageManager.GET_ACTIVITIES);
 
-                if (pi != null) {
-                    intent.setClassName("com.android.vending",
-                            "com.android.vending.AssetBrowserActivity");
-                }
-            } catch (PackageManager.NameNotFoundException e1) {
-                e1.printStackTrace();
-            }
-        } finally {
-            if (0 != 0) {
+            if (pi != null) {
                 intent.setClassName("com.android.vending",
                         "com.android.vending.AssetBrowserActivity");
             }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
 
         try {

@@ -30,7 +30,7 @@ import unnamed.Prefs;
 
 public class RecommendedActivity extends BaseActivity {
 	private Activity activity;
-	NativeAdPresenter adManager;
+	NativeAdPresenter adPresenter;
 	private ProgressBar loadingProgress;
 	private List items;
 	String buttonName, pendingUrl;
@@ -158,7 +158,7 @@ public class RecommendedActivity extends BaseActivity {
 		((TextView)findViewById(R.id.tv_recommend_title)).setText(title);
 		loadingProgress = (ProgressBar)findViewById(R.id.loading_progress);
 		
-		adManager = new NativeAdPresenter(this);
+		adPresenter = new NativeAdPresenter(this);
 
 		itemClickListener = new View.OnClickListener() {
 
@@ -246,7 +246,7 @@ public class RecommendedActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		adManager.releaseAd();
+		adPresenter.releaseAd();
 		super.onPause();
 	}
 
@@ -256,7 +256,7 @@ public class RecommendedActivity extends BaseActivity {
         if(!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-		adManager.loadAd();
+		adPresenter.loadAd();
 		// For non-VIP users, items are reloaded only when no interstitial was shown. Because of
 		// the short-circuit, VIP users never reach showInterstitialIfReady.
 		if(!Prefs.isVip(this) && !showInterstitialIfReady()) {

@@ -42,14 +42,14 @@ public class RingtonesActivity extends BaseActivity implements ShufflePanel.Call
 	private RecyclerView recyclerView;
 	LinearLayoutManager layoutManager;
 	private RingtonesAdapter adapter;
-	NativeAdPresenter adManager;
+	NativeAdPresenter adPresenter;
 	ProgressBar progressBar;
 	private ArrayList ringtones;
 	private MediaPlayer mediaPlayer;
 	private static Timer progressTimer;
 	private int playingPosition = -1;
 	private RingtoneViewHolder currentHolder;
-	private ShufflePanel shuffleController;
+	private ShufflePanel shufflePanel;
 	
 	/**
 	 * On KitKat and newer, a SubtitleController with a Handler made on this thread is attached by
@@ -82,9 +82,9 @@ public class RingtonesActivity extends BaseActivity implements ShufflePanel.Call
 					f.setAccessible(false);
 				}
 
-				Method setsubtitleanchor = result.getClass().getMethod("setSubtitleAnchor", subtitleControllerClass, subtitleControllerAnchorClass);
+				Method setSubtitleAnchor = result.getClass().getMethod("setSubtitleAnchor", subtitleControllerClass, subtitleControllerAnchorClass);
 				
-				setsubtitleanchor.invoke(result, subtitleInstance, null);
+				setSubtitleAnchor.invoke(result, subtitleInstance, null);
 			} catch (Exception e) {}
 		}
 
@@ -131,10 +131,9 @@ public class RingtonesActivity extends BaseActivity implements ShufflePanel.Call
 		 */
 		public void addAdSlot() {
 			if(!ringtones.isEmpty()) {
-				int newPos = ringtones.size();
 				Ringtone ad = new Ringtone();
 				ad.duration = 1;
-				ringtones.add(newPos, ad);
+				ringtones.add(ringtones.size(), ad);
 			}
 		}
 		
@@ -185,7 +184,7 @@ public class RingtonesActivity extends BaseActivity implements ShufflePanel.Call
 				viewHolder = new AdViewHolder(view);
 				View adContainer = view.findViewById(R.id.facebook_native_ad_container);
 				// A native ad is loaded each time an ad holder is created, not when it is bound.
-				adManager.loadAdInto(adContainer);
+				adPresenter.loadAdInto(adContainer);
 			}
 			return viewHolder;
 		}
@@ -335,9 +334,9 @@ public class RingtonesActivity extends BaseActivity implements ShufflePanel.Call
 					dialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
 						@Override
 						public void onButtonClick(BaseDialog dialog, int which, String data) {
-							// A which value of -1 is treated as the confirming choice. Any result,
+							// The positive button is the confirming choice. Any result,
 							// and any dismissal, unlocks the buttons again.
-							if(which == -1) {
+							if(which == DialogInterface.BUTTON_POSITIVE) {
 								RingtoneSetter.setRingtone(getApplicationContext(),
 										((Ringtone)ringtones.get(position)).path,
 										((Ringtone)ringtones.get(position)).artist,
@@ -349,7 +348,7 @@ public class RingtonesActivity extends BaseActivity implements ShufflePanel.Call
 					});
 					dialog.show(RingtonesActivity.this, new DialogInterface.OnDismissListener() {
 						@Override
-						public void onDismiss(DialogInterface arg0) {
+						public void onDismiss(DialogInterface dialogInterface) {
 							unlockButtons();
 						}
 					});
@@ -405,28 +404,28 @@ public class RingtonesActivity extends BaseActivity implements ShufflePanel.Call
 		
 		adapter = new RingtonesAdapter(this);
 		recyclerView.setAdapter(adapter);
-		adManager = new NativeAdPresenter(this);
+		adPresenter = new NativeAdPresenter(this);
 		loadRingtones();
 		
-		if(shuffleController == null) {
-			shuffleController = new ShufflePanel(this, this);
+		if(shufflePanel == null) {
+			shufflePanel = new ShufflePanel(this, this);
 		}
 		
-		shuffleController.bindButton((ImageButton)findViewById(R.id.ib_shuffle));
+		shufflePanel.bindButton((ImageButton)findViewById(R.id.ib_shuffle));
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(shuffleController.isShuffling()) {
-			shuffleController.stopShuffle();
+		if(shufflePanel.isShuffling()) {
+			shufflePanel.stopShuffle();
 		}
 	}
 	
 	@Override
 	protected void onDestroy() {
-		if(adManager != null) {
-			adManager.releaseAd();
+		if(adPresenter != null) {
+			adPresenter.releaseAd();
 		}
 		releasePlayer();
 		progressBar = null;
@@ -447,9 +446,9 @@ public class RingtonesActivity extends BaseActivity implements ShufflePanel.Call
 	}
 
 	@Override
-	public void onShuffleAction(int newPosition) {
-		if(shuffleController != null) {
-			shuffleController.stopShuffle();
+	public void onShuffleAction(int action) {
+		if(shufflePanel != null) {
+			shufflePanel.stopShuffle();
 		}
 	}
 	
@@ -457,8 +456,8 @@ public class RingtonesActivity extends BaseActivity implements ShufflePanel.Call
 	public void onBackPressed() {
 		// Back closes an expanded shuffle view first, and leaves the screen only when it is not
 		// expanded.
-		if(shuffleController.isMenuShown()) {
-			shuffleController.hideMenu();
+		if(shufflePanel.isMenuShown()) {
+			shufflePanel.hideMenu();
 		} else {
 			super.onBackPressed();
 		}

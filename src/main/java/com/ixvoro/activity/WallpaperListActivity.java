@@ -119,7 +119,7 @@ public class WallpaperListActivity extends BaseActivity implements ShufflePanel.
 
     private ArrayList<Wallpaper> wallpapers;
 
-    private ShufflePanel shuffleHelper;
+    private ShufflePanel shufflePanel;
 
     private void loadWallpapers() {
         // When the shared data is null, the list stays empty (0 rows) and the title keeps the app
@@ -179,8 +179,8 @@ public class WallpaperListActivity extends BaseActivity implements ShufflePanel.
                     }
                 }
             } else {
-                ConfirmDialog idialog = new ConfirmDialog(this, R.string.wp_download_title, R.string.wp_download_text);
-                idialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
+                ConfirmDialog confirmDialog = new ConfirmDialog(this, R.string.wp_download_title, R.string.wp_download_text);
+                confirmDialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
                     @Override
                     public void onButtonClick(BaseDialog dialog, int which, String result) {
                         if (which == Dialog.BUTTON_POSITIVE) {
@@ -188,7 +188,7 @@ public class WallpaperListActivity extends BaseActivity implements ShufflePanel.
                         }
                     }
                 });
-                idialog.show(this);
+                confirmDialog.show(this);
             }
         }
     }
@@ -208,17 +208,17 @@ public class WallpaperListActivity extends BaseActivity implements ShufflePanel.
     }
 
     @Override
-    public void onShuffleAction(int type) {
-        if (shuffleHelper != null) {
-            shuffleHelper.stopShuffle();
+    public void onShuffleAction(int action) {
+        if (shufflePanel != null) {
+            shufflePanel.stopShuffle();
         }
     }
 
     @Override
     public void onBackPressed() {
-        // shuffleHelper is created in onCreate, so it is never null here.
-        if (shuffleHelper.isMenuShown()) {
-            shuffleHelper.hideMenu();
+        // shufflePanel is created in onCreate, so it is never null here.
+        if (shufflePanel.isMenuShown()) {
+            shufflePanel.hideMenu();
         } else {
             super.onBackPressed();
         }
@@ -248,10 +248,10 @@ public class WallpaperListActivity extends BaseActivity implements ShufflePanel.
         setupDownloadButton();
         // The null check keeps a single ShuffleHelper; attach is still called each time to point
         // it at the newly inflated button.
-        if (shuffleHelper == null) {
-            shuffleHelper = new ShufflePanel(this, this);
+        if (shufflePanel == null) {
+            shufflePanel = new ShufflePanel(this, this);
         }
-        shuffleHelper.bindButton((ImageButton) findViewById(R.id.ib_shuffle));
+        shufflePanel.bindButton((ImageButton) findViewById(R.id.ib_shuffle));
     }
 
     @Override
@@ -279,8 +279,8 @@ public class WallpaperListActivity extends BaseActivity implements ShufflePanel.
     @Override
     protected void onStop() {
         super.onStop();
-        if (shuffleHelper.isShuffling()) {
-            shuffleHelper.stopShuffle();
+        if (shufflePanel.isShuffling()) {
+            shufflePanel.stopShuffle();
         }
     }
 

@@ -162,10 +162,10 @@ public class DownloadService extends Service {
         }
     }
 
-    private void sendMessage(int i, Object obj) {
+    private void sendMessage(int what, Object obj) {
         if (handler != null) {
             Message msg = Message.obtain();
-            msg.what = i;
+            msg.what = what;
             msg.obj = obj;
             handler.sendMessage(msg);
         }
@@ -312,8 +312,8 @@ public class DownloadService extends Service {
             request.setAllowedOverRoaming(false);
             request.setVisibleInDownloadsUi(false);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
-            // The destination comes from the same url as findLocal, so a finished file is found on
-            // a later pass.
+            // The destination comes from the same url as getDownloadedPath, so a finished file is
+            // found on a later pass.
             request.setDestinationUri(Uri.fromFile(new File(DownloadUtil.localPath(this, url))));
             // Only the latest id is kept, overwritten per item.
             downloadId = downloadManager.enqueue(request);

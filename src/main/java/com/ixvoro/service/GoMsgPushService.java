@@ -16,7 +16,7 @@ public class GoMsgPushService extends ClientService {
     }
 
     @Override
-    protected void a(Context context, String pushId2) {
+    protected void a(Context context, String pushId) {
 
     }
 
@@ -36,13 +36,13 @@ public class GoMsgPushService extends ClientService {
     @Override
     public void a(Context context, long id, String title,
                                             String text, String data, int time, String type, int level) {
-        Intent mIntent = new Intent();
-        mIntent.setClass(context, MainActivity.class);
+        Intent intent = new Intent();
+        intent.setClass(context, MainActivity.class);
         // NEW_TASK is required to start an activity from a service context; CLEAR_TOP reuses an
         // existing MainActivity instance.
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(mIntent);
+        context.startActivity(intent);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class AlbumListView extends LinearLayout
         final int offset24 = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
         // The spinner starts 100 px down and ends 24 dp down.
-        refreshLayout.setProgressViewOffset(false, 0 + 100, offset24);
+        refreshLayout.setProgressViewOffset(false, 100, offset24);
 
         adapter = new AlbumAdapter(getContext());
         recyclerView.setAdapter(adapter);
@@ -247,8 +247,8 @@ public class AlbumListView extends LinearLayout
             coverHeight = imageSize[1];
         }
 
-        private void openUrl(String url) {
-            IntentUtil.launchOrInstall(context, url);
+        private void launchOrInstall(String packageName) {
+            IntentUtil.launchOrInstall(context, packageName);
         }
 
         public void setItems(ArrayList items) {
@@ -290,8 +290,8 @@ public class AlbumListView extends LinearLayout
                 albumViewHolder.coverImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Album clicks open packageName through openUrl.
-                        openUrl(album.packageName);
+                        // Album clicks open packageName through launchOrInstall.
+                        launchOrInstall(album.packageName);
                     }
                 });
             } else if (holder instanceof AdViewHolder) {
@@ -303,7 +303,7 @@ public class AlbumListView extends LinearLayout
                 adViewHolder.coverImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        openUrl("com.kittyplay.ex");
+                        launchOrInstall("com.kittyplay.ex");
                     }
                 });
             }
