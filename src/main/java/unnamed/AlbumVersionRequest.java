@@ -19,6 +19,6 @@ public class AlbumVersionRequest extends Fetch {
 
     @Override
     protected Object parse(String body) throws Exception {
-        return Integer.valueOf(new JSONObject(body).getInt("version"));
+        return new JSONObject(body).getInt("version");
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.jiubang.commerce.utils.LogUtils;
 
@@ -25,14 +26,12 @@ public class ConfigList {
             String[] categoryIds = strConfig.split(",");
             // Entries are stored in reverse order
             for (int i = categoryIds.length; i > 0; i--) {
-                String categoryId = categoryIds[i - 1];
-                entries.add(categoryId);
+                entries.add(categoryIds[i - 1]);
             }
         }
     }
 
     public boolean isRecentlyUpdated(Context context) {
-        long oneDayMillis = 86400000L;
         long lastUpdateTime = Prefs.getLastUpdateTime(context);
         long intervalUpdateTime = System.currentTimeMillis() - lastUpdateTime;
         if (LogUtils.isLoggable) {
@@ -41,7 +40,7 @@ public class ConfigList {
 
         // True only within the last 24 hours (86,400,000 ms). A future timestamp gives a negative
         // interval and therefore false.
-        return (intervalUpdateTime > 0L) && (intervalUpdateTime <= oneDayMillis);
+        return (intervalUpdateTime > 0L) && (intervalUpdateTime <= DateUtils.DAY_IN_MILLIS);
     }
 
     /**

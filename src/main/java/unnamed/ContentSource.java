@@ -8,9 +8,9 @@ public class ContentSource {
     private CardState cardState;
     private Placement placement;
     private List items;
-    private List itemsB;
-    private List itemsC;
-    private int contentType;
+    private List details;
+    private List records;
+    private int loadState;
     private ConfigInfo configInfo;
     private ContentListener listener;
 
@@ -20,27 +20,27 @@ public class ContentSource {
      * True when the list contains type 2 or 11, the same ids that isSpecialCard checks.
      */
     public static boolean containsAdType(List list) {
-        return (list != null) && ((list.contains(Integer.valueOf(2))) || (list.contains(Integer.valueOf(11))));
+        return (list != null) && ((list.contains(2)) || (list.contains(11)));
     }
 
     /**
      * Picks the value to search for by card style: 1 for primary, 2 for secondary, 3 otherwise. A
      * null array gives false.
      */
-    public static boolean matchesAdType(CardState info, int[] provider) {
-        if (CardState.isPrimaryStyle(info)) {
-            return containsValue(provider, 1);
+    public static boolean matchesAdType(CardState card, int[] types) {
+        if (CardState.isPrimaryStyle(card)) {
+            return containsValue(types, 1);
         }
-        if (CardState.isSecondaryStyle(info)) {
-            return containsValue(provider, 2);
+        if (CardState.isSecondaryStyle(card)) {
+            return containsValue(types, 2);
         }
-        return containsValue(provider, 3);
+        return containsValue(types, 3);
     }
 
-    private static boolean containsValue(int[] provider, int type) {
+    private static boolean containsValue(int[] types, int type) {
         boolean result = false;
-        if (provider != null)
-            for (int i : provider)
+        if (types != null)
+            for (int i : types)
                 if (i == type) {
                     result = true;
                     break;
@@ -49,7 +49,7 @@ public class ContentSource {
     }
 
     public static boolean containsBadge(List list) {
-        return (list != null) && (list.contains(Integer.valueOf(8)));
+        return (list != null) && (list.contains(8));
     }
 
     public static boolean isSpecialCard(CardState card) {
@@ -71,7 +71,7 @@ public class ContentSource {
 
 
     public static boolean containsPromoType(List list) {
-        return (list != null) && ((list.contains(Integer.valueOf(9))) || (list.contains(Integer.valueOf(10))));
+        return (list != null) && ((list.contains(9)) || (list.contains(10)));
     }
 
     public static boolean isCard8(CardState card) {
@@ -92,7 +92,7 @@ public class ContentSource {
     }
 
     public static boolean containsType16(List list) {
-        return (list != null) && (list.contains(Integer.valueOf(16)));
+        return (list != null) && (list.contains(16));
     }
 
     public static boolean isCard9Or10(CardState card) {
@@ -133,26 +133,26 @@ public class ContentSource {
      * Sets load state 3. config must be non-null. No card is kept, so getContentType returns -1.
      */
     public void initFromConfig(Context context, ConfigInfo config) {
-        contentType = 3;
+        loadState = 3;
         configInfo = config;
         items = ListBuilder.build(context, AppItem.convertItemSummaries(config.getItemList()));
     }
 
     public void initFromCard(Context context, CardState card, List list) {
-        contentType = 0;
+        loadState = 0;
         cardState = card;
-        itemsB = list;
-        items = ListBuilder.build(context, AppItem.convertItemDetails(itemsB));
+        details = list;
+        items = ListBuilder.build(context, AppItem.convertItemDetails(details));
         // Runs after items are built, so every built item takes the card's rank.
         updateItemRanks(card);
     }
 
     public void initFromPlacement(Context context, CardState card, Placement placementInfo, List records, List list) {
-        contentType = 1;
+        loadState = 1;
         cardState = card;
         placement = placementInfo;
-        itemsC = records;
-        items = ListBuilder.build(context, AppItem.convertItemRecords(itemsC), list);
+        this.records = records;
+        items = ListBuilder.build(context, AppItem.convertItemRecords(records), list);
         updateItemRanks(card);
     }
 
@@ -160,7 +160,7 @@ public class ContentSource {
      * Load state 2 stores the card only; items are not changed.
      */
     public void setCardState(CardState card) {
-        contentType = 2;
+        loadState = 2;
         cardState = card;
     }
 
@@ -177,7 +177,7 @@ public class ContentSource {
      * config. It stays 0 if none has been called.
      */
     public int getLoadState() {
-        return contentType;
+        return loadState;
     }
 
     public List getItems() {
@@ -188,12 +188,12 @@ public class ContentSource {
         return listener;
     }
 
-    public List getItemsB() {
-        return itemsB;
+    public List getDetails() {
+        return details;
     }
 
-    public List getItemsC() {
-        return itemsC;
+    public List getRecords() {
+        return records;
     }
 
     public CardState getCardState() {

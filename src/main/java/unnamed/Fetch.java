@@ -74,7 +74,7 @@ public abstract class Fetch {
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
         try {
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new RequestError("HTTP " + conn.getResponseCode() + " for " + url);
             }
             InputStream in = conn.getInputStream();

@@ -37,7 +37,7 @@ public class IntentUtil {
     }
 
     public static boolean isActivityAlive(Activity activity) {
-        return !activity.isFinishing() && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed());
+        return !activity.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed());
     }
 
     /** True when some app takes the store's market:// links. */

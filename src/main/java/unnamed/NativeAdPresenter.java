@@ -48,9 +48,9 @@ public class NativeAdPresenter {
                 // The cached ad is read again here, because it may have changed or been cleared
                 // after the message was posted.
                 if ((nativeAd = com.gau.go.launcherex.theme.classic.AdCache.nativeAd) != null) {
-                    Object obj = activityRef.get();
-                    if (obj != null) {
-                        View view = ((Activity) obj).findViewById(R.id.facebook_native_ad_container);
+                    Activity current = (Activity) activityRef.get();
+                    if (current != null) {
+                        View view = current.findViewById(R.id.facebook_native_ad_container);
                         // As in the fallback, a screen without the container is left alone.
                         if (view != null) {
                             bindNativeAd(nativeAd, view);
@@ -123,11 +123,11 @@ public class NativeAdPresenter {
             ImageView iconView = (ImageView) container.findViewById(R.id.nativeAdIcon);
             TextView presetTitle = (TextView) container.findViewById(R.id.nativeAdTitle);
             TextView presetBody = (TextView) container.findViewById(R.id.nativeAdBody);
-            ((MediaView) container.findViewById(R.id.nativeAdMedia)).setVisibility(View.GONE);
+            container.findViewById(R.id.nativeAdMedia).setVisibility(View.GONE);
             Button actionBtn = (Button) container.findViewById(R.id.nativeAdCallToAction);
             ImageView presetCover = (ImageView) container.findViewById(R.id.presetCover);
             presetCover.setVisibility(View.VISIBLE);
-            ((TextView) container.findViewById(R.id.tv_preset_text)).setVisibility(View.INVISIBLE);
+            container.findViewById(R.id.tv_preset_text).setVisibility(View.INVISIBLE);
             Resources resources = activity.getResources();
 
             actionBtn.setText(resources.getString(R.string.preset_facebook_ad_action));

@@ -9,7 +9,7 @@ public class ViewUtil {
     /** removeOnGlobalLayoutListener came with API 16; older systems have removeGlobalOnLayoutListener. */
     @SuppressWarnings("deprecation")
     public static void removeOnGlobalLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener listener) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         } else {
             view.getViewTreeObserver().removeGlobalOnLayoutListener(listener);

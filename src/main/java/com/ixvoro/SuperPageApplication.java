@@ -132,7 +132,7 @@ public class SuperPageApplication extends Application {
     }
 
     private Thread createAdIdThread() {
-        Thread adIdThread = new Thread(new Runnable() {
+        return new Thread(new Runnable() {
             @Override
             public void run() {
                 advertisingId = fetchAdvertisingId(getApplicationContext());
@@ -149,8 +149,6 @@ public class SuperPageApplication extends Application {
                 reportStartup();
             }
         });
-
-        return adIdThread;
     }
 
     private void reportStartup() {
