@@ -133,7 +133,7 @@ public class RingtonesActivity extends BaseActivity implements ShufflePanel.Call
 			if(!ringtones.isEmpty()) {
 				Ringtone ad = new Ringtone();
 				ad.duration = 1;
-				ringtones.add(ringtones.size(), ad);
+				ringtones.add(ad);
 			}
 		}
 		
